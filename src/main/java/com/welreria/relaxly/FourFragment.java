@@ -1,0 +1,300 @@
+package com.welreria.relaxly;
+
+import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sound screen that mixes three looping tracks and stops them after a countdown; the seek bar
+ * crossfades between the second and third track and grows the matching icon.
+ */
+public class FourFragment extends Fragment {
+
+    Activity activity;
+
+    MediaPlayer mp;
+    MediaPlayer rain;
+    MediaPlayer heavyRain;
+    MediaPlayer thunderStorm;
+    SeekBar seekBar;
+    ImageView playButton;
+
+    ImageView rainImage;
+    ImageView heavyRainImage;
+    ImageView thunderImage;
+
+    int progress = 0;
+
+    CountDownTimer timer;
+
+    /**
+     * Never read in this class.
+     */
+    float i = 1;
+
+    ProgressBar progressBar;
+
+    TextView minutes;
+
+    /**
+     * Remaining play time in ms; starts at 10 minutes (600000) and is overwritten on every tick,
+     * so a stopped timer resumes from where it was cancelled.
+     */
+    public long total = 1000 * 60 * 10;
+
+    /**
+     * True while the tracks are running; the play button toggles on it and onFinish clears it.
+     */
+    boolean play =false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_four, container, false);
+        activity = getActivity();
+
+        // Needs activity, so it must come after getActivity(); the players are ready before any
+        // listener can fire.
+        LoadSounds();
+
+        seekBar = (SeekBar)v.findViewById(R.id.seekBar);
+        playButton = (ImageView)v.findViewById(R.id.playButton);
+
+        minutes = (TextView)v.findViewById(R.id.textView);
+
+        rainImage = (ImageView)v.findViewById(R.id.imageView2);
+        heavyRainImage = (ImageView)v.findViewById(R.id.imageView3);
+        thunderImage = (ImageView)v.findViewById(R.id.imageView4);
+
+        progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+
+        // Start scales match seek bar position 0: first icon enlarged at 1.3, the others at 0.8.
+        rainImage.setScaleX((float) 1.3);
+        heavyRainImage.setScaleX((float) 0.8);
+        thunderImage.setScaleX((float) 0.8);
+
+        rainImage.setScaleY((float) 1.3);
+        heavyRainImage.setScaleY((float) 0.8);
+        thunderImage.setScaleY((float) 0.8);
+
+        SeekbarListener();
+        ButtonListener();
+
+        return v;
+    }
+
+    private void SeekbarListener() {
+
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+                // Lower half fades in the second track only. At 50: volume 50/200 = 0.25, first
+                // icon 1.3 - 0.5 = 0.8, second icon 0.5 + 0.8 = 1.3, so the sizes have swapped.
+                if(progress<=50)
+                {
+                    System.out.println(progress/80f);
+                    heavyRain.setVolume(progress / 200f, progress / 200f);
+                    thunderStorm.setVolume(0, 0);
+
+                    rainImage.setScaleX((1.3f - (progress / 100f)));
+                    rainImage.setScaleY((1.3f - (progress / 100f)));
+                    heavyRainImage.setScaleX(((progress / 100f) + 0.8f));
+                    heavyRainImage.setScaleY(((progress / 100f) + 0.8f));
+
+                } else if(progress>50 ){
+                    // From 90 up the second track keeps the last volume set below 90; at 89 that
+                    // is 0.25 - 39/200 = 0.055.
+                    if(progress < 90) {
+                        heavyRain.setVolume((0.25f - ((progress - 50) / 200f)), (0.25f - ((progress - 50) / 200f)));
+                    }
+                    // Third track rises from 0 just above 50 to 0.25 at 100.
+                    thunderStorm.setVolume(((progress - 50) / 200f), ((progress - 50) / 200f));
+
+                    // Upper half swaps the second and third icons the same way: at 100 the second
+                    // is 0.8 and the third 1.3. The first icon keeps whatever scale it had when
+                    // the bar crossed 50.
+                    heavyRainImage.setScaleX((1.3f - ((progress - 50) / 100f)));
+                    heavyRainImage.setScaleY((1.3f - ((progress - 50) / 100f)));
+                    thunderImage.setScaleX((((progress - 50) / 100f) + 0.8f));
+                    thunderImage.setScaleY((((progress - 50) / 100f) + 0.8f));
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+    }
+
+    /**
+     * Prepares three looping players synchronously. The first plays at full level from the start;
+     * the other two start silent and only the seek bar raises them. On any exception the rest of
+     * the setup is skipped and the error is only printed.
+     */
+    private void LoadSounds() {
+        rain = new MediaPlayer();
+        heavyRain = new MediaPlayer();
+        thunderStorm = new MediaPlayer();
+        try {
+            AssetFileDescriptor afd1 = activity.getAssets().openFd("calm_fire.mp3");
+            AssetFileDescriptor afd2 = activity.getAssets().openFd("fire.mp3");
+            AssetFileDescriptor afd3 = activity.getAssets().openFd("birds.mp3");
+            rain.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+            afd1.close();
+            rain.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            rain.prepare();
+            rain.setLooping(true);
+            rain.setVolume(3, 3);
+
+            heavyRain.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            afd2.close();
+            heavyRain.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            heavyRain.prepare();
+            heavyRain.setLooping(true);
+            heavyRain.setVolume(0, 0);
+
+            thunderStorm.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+            afd3.close();
+            thunderStorm.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            thunderStorm.prepare();
+            thunderStorm.setLooping(true);
+            thunderStorm.setVolume(0, 0);
+
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The timer starts before the tracks so the countdown and the sound begin together.
+     */
+    private void Play(){
+        countDown();
+        rain.start();
+        heavyRain.start();
+        thunderStorm.start();
+    }
+
+    /**
+     * Pauses rather than stops, so Play() can start the players again without preparing them.
+     */
+    private void Stop()
+    {
+        timer.cancel();
+        rain.pause();
+        heavyRain.pause();
+        thunderStorm.pause();
+    }
+
+    private void ButtonListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(play) {
+                    System.out.println("Stopped");
+                    // The icon shows the action the next tap will take.
+                    playButton.setImageResource(R.drawable.play);
+                    Stop();
+                    play = false;
+                } else {
+                    System.out.println("Playing");
+                    playButton.setImageResource(R.drawable.stop);
+                    Play();
+                    play = true;
+                }
+            }
+        });
+
+    }
+
+
+    private void StartAudio() {
+        mp = new MediaPlayer();
+        try {
+            AssetFileDescriptor afd = activity.getAssets().openFd("rain");
+            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mp.prepare();
+            mp.setLooping(true);
+            mp.start();
+            mp.setVolume(3, 3);
+
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One-second ticks from total. Each tick adds one to the progress bar and stores the remaining
+     * time, so a later Play() resumes from it; progress is not reset here or in onFinish.
+     */
+    private void countDown() {
+
+        timer = new CountDownTimer(total, 1000) {
+            public void onTick(long millisUntilFinished) {
+                progressBar.setProgress(++progress);
+                total = millisUntilFinished;
+                // Seconds within the current minute, e.g. 125000 ms -> 125 - 120 = 5, shown as
+                // "2:05"; below 10 a zero is inserted by hand.
+                if((TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))<10)
+                {
+                    minutes.setText("" + String.format("%d:0%d",
+                            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                            TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
+                }else{
+                    minutes.setText("" + String.format("%d:%d",
+                            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                            TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
+                }
+
+            }
+
+            // Restores the full 10 minutes and the play state so the next tap starts a fresh
+            // countdown.
+            public void onFinish() {
+                rain.pause();
+                heavyRain.pause();
+                thunderStorm.pause();
+                total = 1000 * 60 * 10;
+                playButton.setImageResource(R.drawable.play);
+                play = false;
+                minutes.setText("Done!");
+            }
+        }.start();
+    }
+
+}
