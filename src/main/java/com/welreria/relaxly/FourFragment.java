@@ -102,6 +102,22 @@ public class FourFragment extends Fragment {
         return v;
     }
 
+    /**
+     * The players and the timer belong to this view: a session left running goes with it, and
+     * onCreateView makes new players for the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(play) {
+            Stop();
+            play = false;
+        }
+        rain.release();
+        heavyRain.release();
+        thunderStorm.release();
+    }
+
     private void SeekbarListener() {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -260,7 +276,7 @@ public class FourFragment extends Fragment {
 
     /**
      * One-second ticks from total. Each tick adds one to the progress bar and stores the remaining
-     * time, so a later Play() resumes from it; progress is not reset here or in onFinish.
+     * time, so a later Play() resumes from it; onFinish resets progress.
      */
     private void countDown() {
 
@@ -290,6 +306,7 @@ public class FourFragment extends Fragment {
                 heavyRain.pause();
                 thunderStorm.pause();
                 total = 1000 * 60 * 10;
+                progress = 0;
                 playButton.setImageResource(R.drawable.play);
                 play = false;
                 minutes.setText("Done!");

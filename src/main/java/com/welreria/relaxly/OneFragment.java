@@ -98,6 +98,22 @@ public class OneFragment extends Fragment {
         return v;
     }
 
+    /**
+     * The players and the timer belong to this view: a session left running goes with it, and
+     * onCreateView makes new players for the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(play) {
+            Stop();
+            play = false;
+        }
+        rain.release();
+        heavyRain.release();
+        thunderStorm.release();
+    }
+
     private void SeekbarListener() {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -255,7 +271,7 @@ public class OneFragment extends Fragment {
     private void countDown() {
 
         // One-second ticks from the stored remaining time; progress keeps counting up across
-        // pauses and finished runs.
+        // pauses and starts again from 0 after a finished run.
         timer = new CountDownTimer(total, 1000) {
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress(++progress);
@@ -282,6 +298,7 @@ public class OneFragment extends Fragment {
                 heavyRain.pause();
                 thunderStorm.pause();
                 total = 1000 * 60 * 10;
+                progress = 0;
                 playButton.setImageResource(R.drawable.play);
                 play = false;
                 minutes.setText("Done!");

@@ -82,6 +82,21 @@ public class ThreeFragment extends Fragment {
 
         return view;
     }
+    /**
+     * The players and the timer belong to this view: a session left running goes with it, and
+     * onCreateView makes new players for the next view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(play)
+        {
+            Stop();
+            play=false;
+        }
+        waves.release();
+        seagulls.release();
+    }
     private void SeekbarListener(){
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -254,6 +269,7 @@ public class ThreeFragment extends Fragment {
                 waves.pause();
                 seagulls.pause();
                 total=600000;
+                progress=0;
                 playButton.setImageResource(R.drawable.play);
                 play=false;
                 minutes.setText("Done!");

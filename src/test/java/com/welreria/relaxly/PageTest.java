@@ -88,6 +88,21 @@ public class PageTest {
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("10:00", time.getText().toString());
+        assertEquals(1, bar.getProgress());
+    }
+
+    @Test
+    public void recreatingTheActivityWhilePlayingReleasesThePageSession() {
+        TextView time = view(R.id.textView);
+        ((ImageView) view(R.id.playButton)).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        page.getActivity().recreate();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("9:55", time.getText().toString());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
