@@ -136,6 +136,8 @@ public class FourFragment extends Fragment {
                     rainImage.setScaleY((1.3f - (progress / 100f)));
                     heavyRainImage.setScaleX(((progress / 100f) + 0.8f));
                     heavyRainImage.setScaleY(((progress / 100f) + 0.8f));
+                    thunderImage.setScaleX(0.8f);
+                    thunderImage.setScaleY(0.8f);
 
                 } else if(progress>50 ){
                     // From 90 up the second track keeps the last volume set below 90; at 89 that
@@ -147,8 +149,9 @@ public class FourFragment extends Fragment {
                     thunderStorm.setVolume(((progress - 50) / 200f), ((progress - 50) / 200f));
 
                     // Upper half swaps the second and third icons the same way: at 100 the second
-                    // is 0.8 and the third 1.3. The first icon keeps whatever scale it had when
-                    // the bar crossed 50.
+                    // is 0.8 and the third 1.3. The first icon stays at 0.8, its size at 50.
+                    rainImage.setScaleX(0.8f);
+                    rainImage.setScaleY(0.8f);
                     heavyRainImage.setScaleX((1.3f - ((progress - 50) / 100f)));
                     heavyRainImage.setScaleY((1.3f - ((progress - 50) / 100f)));
                     thunderImage.setScaleX((((progress - 50) / 100f) + 0.8f));

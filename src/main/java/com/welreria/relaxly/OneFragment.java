@@ -132,6 +132,8 @@ public class OneFragment extends Fragment {
                     rainImage.setScaleY((1.3f - (progress / 100f)));
                     heavyRainImage.setScaleX(((progress / 100f) + 0.8f));
                     heavyRainImage.setScaleY(((progress / 100f) + 0.8f));
+                    thunderImage.setScaleX(0.8f);
+                    thunderImage.setScaleY(0.8f);
 
                 } else if(progress>50 ){
                     // The second track starts at 0.625 just above 50 and falls by 1/80 per step;
@@ -144,7 +146,9 @@ public class OneFragment extends Fragment {
                     thunderStorm.setVolume(((progress - 50) / 70f), ((progress - 50) / 70f));
 
                     // The third icon grows from 0.8 to 1.3 as the second shrinks back; the first
-                    // icon keeps the scale it had when the bar crossed 50.
+                    // icon stays at 0.8, its size at 50.
+                    rainImage.setScaleX(0.8f);
+                    rainImage.setScaleY(0.8f);
                     heavyRainImage.setScaleX((1.3f - ((progress - 50) / 100f)));
                     heavyRainImage.setScaleY((1.3f - ((progress - 50) / 100f)));
                     thunderImage.setScaleX((((progress - 50) / 100f) + 0.8f));

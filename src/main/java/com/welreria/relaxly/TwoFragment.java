@@ -116,6 +116,8 @@ public class TwoFragment extends Fragment {
                     rainImage.setScaleY(1.3f-(float)progress/100);
                     heavyRainImage.setScaleX(0.8f+(float)progress/100);
                     heavyRainImage.setScaleY(0.8f+(float)progress/100);
+                    thunderImage.setScaleX(0.8f);
+                    thunderImage.setScaleY(0.8f);
                 }
                 else if(progress>50)
                 {
@@ -125,6 +127,8 @@ public class TwoFragment extends Fragment {
                     // Heavy rain shrinks from 1.3 to 0.8 while thunder grows from 0.8 to 1.3,
                     // continuing smoothly from the values at 50.
                     waves.setVolume(1-(float)(progress-50)/50,1-(float)(progress-50)/50);
+                    rainImage.setScaleX(0.8f);
+                    rainImage.setScaleY(0.8f);
                     heavyRainImage.setScaleX(1.3f-(float)(progress-50)/100);
                     heavyRainImage.setScaleY(1.3f-(float)(progress-50)/100);
                     thunderImage.setScaleX(0.8f+(float)(progress-50)/100);

@@ -112,9 +112,9 @@ public class PageTest {
         seekBar.setProgress(20);
         assertMix(volumes[0], 1.1f, 1.0f, 0.8f);
         seekBar.setProgress(70);
-        assertMix(volumes[1], 1.1f, 1.1f, 1.0f);
+        assertMix(volumes[1], 0.8f, 1.1f, 1.0f);
         seekBar.setProgress(100);
-        assertMix(volumes[2], 1.1f, 0.8f, 1.3f);
+        assertMix(volumes[2], 0.8f, 0.8f, 1.3f);
     }
 
     private void assertSession(boolean playing, int image) {
