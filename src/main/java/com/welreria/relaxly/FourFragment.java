@@ -27,9 +27,9 @@ public class FourFragment extends Fragment {
     Activity activity;
 
     MediaPlayer mp;
-    MediaPlayer rain;
-    MediaPlayer heavyRain;
-    MediaPlayer thunderStorm;
+    MediaPlayer calmFire;
+    MediaPlayer fire;
+    MediaPlayer birds;
     SeekBar seekBar;
     ImageView playButton;
 
@@ -113,9 +113,9 @@ public class FourFragment extends Fragment {
             Stop();
             play = false;
         }
-        rain.release();
-        heavyRain.release();
-        thunderStorm.release();
+        calmFire.release();
+        fire.release();
+        birds.release();
     }
 
     private void SeekbarListener() {
@@ -129,8 +129,8 @@ public class FourFragment extends Fragment {
                 if(progress<=50)
                 {
                     System.out.println(progress/80f);
-                    heavyRain.setVolume(progress / 200f, progress / 200f);
-                    thunderStorm.setVolume(0, 0);
+                    fire.setVolume(progress / 200f, progress / 200f);
+                    birds.setVolume(0, 0);
 
                     rainImage.setScaleX((1.3f - (progress / 100f)));
                     rainImage.setScaleY((1.3f - (progress / 100f)));
@@ -143,10 +143,10 @@ public class FourFragment extends Fragment {
                     // From 90 up the second track keeps the last volume set below 90; at 89 that
                     // is 0.25 - 39/200 = 0.055.
                     if(progress < 90) {
-                        heavyRain.setVolume((0.25f - ((progress - 50) / 200f)), (0.25f - ((progress - 50) / 200f)));
+                        fire.setVolume((0.25f - ((progress - 50) / 200f)), (0.25f - ((progress - 50) / 200f)));
                     }
                     // Third track rises from 0 just above 50 to 0.25 at 100.
-                    thunderStorm.setVolume(((progress - 50) / 200f), ((progress - 50) / 200f));
+                    birds.setVolume(((progress - 50) / 200f), ((progress - 50) / 200f));
 
                     // Upper half swaps the second and third icons the same way: at 100 the second
                     // is 0.8 and the third 1.3. The first icon stays at 0.8, its size at 50.
@@ -177,33 +177,33 @@ public class FourFragment extends Fragment {
      * the setup is skipped and the error is only printed.
      */
     private void LoadSounds() {
-        rain = new MediaPlayer();
-        heavyRain = new MediaPlayer();
-        thunderStorm = new MediaPlayer();
+        calmFire = new MediaPlayer();
+        fire = new MediaPlayer();
+        birds = new MediaPlayer();
         try {
             AssetFileDescriptor afd1 = activity.getAssets().openFd("calm_fire.mp3");
             AssetFileDescriptor afd2 = activity.getAssets().openFd("fire.mp3");
             AssetFileDescriptor afd3 = activity.getAssets().openFd("birds.mp3");
-            rain.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+            calmFire.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
             afd1.close();
-            rain.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            rain.prepare();
-            rain.setLooping(true);
-            rain.setVolume(3, 3);
+            calmFire.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            calmFire.prepare();
+            calmFire.setLooping(true);
+            calmFire.setVolume(3, 3);
 
-            heavyRain.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            fire.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
             afd2.close();
-            heavyRain.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            heavyRain.prepare();
-            heavyRain.setLooping(true);
-            heavyRain.setVolume(0, 0);
+            fire.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            fire.prepare();
+            fire.setLooping(true);
+            fire.setVolume(0, 0);
 
-            thunderStorm.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
+            birds.setDataSource(afd3.getFileDescriptor(), afd3.getStartOffset(), afd3.getLength());
             afd3.close();
-            thunderStorm.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            thunderStorm.prepare();
-            thunderStorm.setLooping(true);
-            thunderStorm.setVolume(0, 0);
+            birds.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            birds.prepare();
+            birds.setLooping(true);
+            birds.setVolume(0, 0);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -219,9 +219,9 @@ public class FourFragment extends Fragment {
      */
     private void Play(){
         countDown();
-        rain.start();
-        heavyRain.start();
-        thunderStorm.start();
+        calmFire.start();
+        fire.start();
+        birds.start();
     }
 
     /**
@@ -230,9 +230,9 @@ public class FourFragment extends Fragment {
     private void Stop()
     {
         timer.cancel();
-        rain.pause();
-        heavyRain.pause();
-        thunderStorm.pause();
+        calmFire.pause();
+        fire.pause();
+        birds.pause();
     }
 
     private void ButtonListener() {
@@ -305,9 +305,9 @@ public class FourFragment extends Fragment {
             // Restores the full 10 minutes and the play state so the next tap starts a fresh
             // countdown.
             public void onFinish() {
-                rain.pause();
-                heavyRain.pause();
-                thunderStorm.pause();
+                calmFire.pause();
+                fire.pause();
+                birds.pause();
                 total = 1000 * 60 * 10;
                 progress = 0;
                 playButton.setImageResource(R.drawable.play);

@@ -28,8 +28,8 @@ public class ThreeFragment extends Fragment {
     ImageView playButton;
     ImageView rainImage;
     ImageView heavyRainImage,thunderImage;
-    MediaPlayer seagulls;
-    MediaPlayer waves;
+    MediaPlayer birds;
+    MediaPlayer river;
     ProgressBar progressBar;
     Activity activity;
     MediaPlayer mp;
@@ -94,8 +94,8 @@ public class ThreeFragment extends Fragment {
             Stop();
             play=false;
         }
-        waves.release();
-        seagulls.release();
+        river.release();
+        birds.release();
     }
     private void SeekbarListener(){
 
@@ -104,15 +104,15 @@ public class ThreeFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
-                // Lower half of the bar fades seagulls in from silence while shrinking the rain
-                // image and growing the heavy rain image. At progress 25, seagulls play at volume
+                // Lower half of the bar fades birds in from silence while shrinking the rain
+                // image and growing the heavy rain image. At progress 25, birds play at volume
                 // 0.5 and both images sit at scale 1.05. At 50 they reach 0.8 and 1.3, where the
                 // upper half takes over.
                 if(progress<=50)
                 {
                     System.out.println((float)progress/80);
-                    seagulls.setVolume((((float)progress/50)), ((float)progress/50));
-                    waves.setVolume(1,1);
+                    birds.setVolume((((float)progress/50)), ((float)progress/50));
+                    river.setVolume(1,1);
                     rainImage.setScaleX(1.3f-(float)progress/100);
                     rainImage.setScaleY(1.3f-(float)progress/100);
                     heavyRainImage.setScaleX(0.8f+(float)progress/100);
@@ -123,11 +123,11 @@ public class ThreeFragment extends Fragment {
                 else if(progress>50)
                 {
                     if(progress<90)
-                        seagulls.setVolume(progress/150+1,progress/150+1);
-                    // Upper half fades the waves out linearly: 75 gives 0.5 and 100 gives 0. Heavy
+                        birds.setVolume(progress/150+1,progress/150+1);
+                    // Upper half fades the river out linearly: 75 gives 0.5 and 100 gives 0. Heavy
                     // rain shrinks back from 1.3 to 0.8 while thunder grows from 0.8 to 1.3, so
                     // scaling stays continuous at 50.
-                    waves.setVolume(1-(float)(progress-50)/50,1-(float)(progress-50)/50);
+                    river.setVolume(1-(float)(progress-50)/50,1-(float)(progress-50)/50);
                     rainImage.setScaleX(0.8f);
                     rainImage.setScaleY(0.8f);
                     heavyRainImage.setScaleX(1.3f-(float)(progress-50)/100);
@@ -151,26 +151,26 @@ public class ThreeFragment extends Fragment {
     }
     /**
      * Both players are prepared synchronously here, so they can start immediately on play.
-     * Seagulls begin muted until the seek bar moves.
+     * Birds begin muted until the seek bar moves.
      */
     private void LoadSounds(){
-        waves = new MediaPlayer();
-        seagulls = new MediaPlayer();
+        river = new MediaPlayer();
+        birds = new MediaPlayer();
         try {
             AssetFileDescriptor afd  = activity.getAssets().openFd("river.mp3");
             AssetFileDescriptor afd2  = activity.getAssets().openFd("birds.mp3");
-            waves.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            river.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
-            waves.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            waves.prepare();
-            waves.setLooping(true);
-            waves.setVolume(3, 3);
-            seagulls.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            river.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            river.prepare();
+            river.setLooping(true);
+            river.setVolume(3, 3);
+            birds.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
             afd2.close();
-            seagulls.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            seagulls.prepare();
-            seagulls.setLooping(true);
-            seagulls.setVolume(0, 0);
+            birds.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            birds.prepare();
+            birds.setLooping(true);
+            birds.setVolume(0, 0);
 
         }
         catch (IllegalArgumentException e) {
@@ -187,16 +187,16 @@ public class ThreeFragment extends Fragment {
      */
     private void Play(){
         countDown();
-        waves.start();
-        seagulls.start();
+        river.start();
+        birds.start();
     }
     /**
      * Reached only when play is true, and that state is set only after Play has assigned timer.
      */
     private void Stop(){
         timer.cancel();
-        waves.pause();
-        seagulls.pause();
+        river.pause();
+        birds.pause();
     }
     private void ButtonListener(){
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -270,8 +270,8 @@ public class ThreeFragment extends Fragment {
             // Restores a full ten-minute session and resets the button state so the next click
             // starts a fresh countdown.
             public void onFinish() {
-                waves.pause();
-                seagulls.pause();
+                river.pause();
+                birds.pause();
                 total=600000;
                 progress=0;
                 playButton.setImageResource(R.drawable.play);

@@ -152,9 +152,9 @@ public class PageTest {
             return new MediaPlayer[] {two.waves, two.seagulls};
         } else if (page instanceof ThreeFragment) {
             ThreeFragment three = (ThreeFragment) page;
-            return new MediaPlayer[] {three.waves, three.seagulls};
+            return new MediaPlayer[] {three.river, three.birds};
         }
         FourFragment four = (FourFragment) page;
-        return new MediaPlayer[] {four.rain, four.heavyRain, four.thunderStorm};
+        return new MediaPlayer[] {four.calmFire, four.fire, four.birds};
     }
 }
