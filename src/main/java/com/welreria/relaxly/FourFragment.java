@@ -33,9 +33,9 @@ public class FourFragment extends Fragment {
     SeekBar seekBar;
     ImageView playButton;
 
-    ImageView rainImage;
-    ImageView heavyRainImage;
-    ImageView thunderImage;
+    ImageView calmFireImage;
+    ImageView fireImage;
+    ImageView birdsImage;
 
     int progress = 0;
 
@@ -81,20 +81,20 @@ public class FourFragment extends Fragment {
 
         minutes = (TextView)v.findViewById(R.id.textView);
 
-        rainImage = (ImageView)v.findViewById(R.id.imageView2);
-        heavyRainImage = (ImageView)v.findViewById(R.id.imageView3);
-        thunderImage = (ImageView)v.findViewById(R.id.imageView4);
+        calmFireImage = (ImageView)v.findViewById(R.id.imageView2);
+        fireImage = (ImageView)v.findViewById(R.id.imageView3);
+        birdsImage = (ImageView)v.findViewById(R.id.imageView4);
 
         progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
 
         // Start scales match seek bar position 0: first icon enlarged at 1.3, the others at 0.8.
-        rainImage.setScaleX((float) 1.3);
-        heavyRainImage.setScaleX((float) 0.8);
-        thunderImage.setScaleX((float) 0.8);
+        calmFireImage.setScaleX((float) 1.3);
+        fireImage.setScaleX((float) 0.8);
+        birdsImage.setScaleX((float) 0.8);
 
-        rainImage.setScaleY((float) 1.3);
-        heavyRainImage.setScaleY((float) 0.8);
-        thunderImage.setScaleY((float) 0.8);
+        calmFireImage.setScaleY((float) 1.3);
+        fireImage.setScaleY((float) 0.8);
+        birdsImage.setScaleY((float) 0.8);
 
         SeekbarListener();
         ButtonListener();
@@ -132,12 +132,12 @@ public class FourFragment extends Fragment {
                     fire.setVolume(progress / 200f, progress / 200f);
                     birds.setVolume(0, 0);
 
-                    rainImage.setScaleX((1.3f - (progress / 100f)));
-                    rainImage.setScaleY((1.3f - (progress / 100f)));
-                    heavyRainImage.setScaleX(((progress / 100f) + 0.8f));
-                    heavyRainImage.setScaleY(((progress / 100f) + 0.8f));
-                    thunderImage.setScaleX(0.8f);
-                    thunderImage.setScaleY(0.8f);
+                    calmFireImage.setScaleX((1.3f - (progress / 100f)));
+                    calmFireImage.setScaleY((1.3f - (progress / 100f)));
+                    fireImage.setScaleX(((progress / 100f) + 0.8f));
+                    fireImage.setScaleY(((progress / 100f) + 0.8f));
+                    birdsImage.setScaleX(0.8f);
+                    birdsImage.setScaleY(0.8f);
 
                 } else if(progress>50 ){
                     // From 90 up the second track keeps the last volume set below 90; at 89 that
@@ -150,12 +150,12 @@ public class FourFragment extends Fragment {
 
                     // Upper half swaps the second and third icons the same way: at 100 the second
                     // is 0.8 and the third 1.3. The first icon stays at 0.8, its size at 50.
-                    rainImage.setScaleX(0.8f);
-                    rainImage.setScaleY(0.8f);
-                    heavyRainImage.setScaleX((1.3f - ((progress - 50) / 100f)));
-                    heavyRainImage.setScaleY((1.3f - ((progress - 50) / 100f)));
-                    thunderImage.setScaleX((((progress - 50) / 100f) + 0.8f));
-                    thunderImage.setScaleY((((progress - 50) / 100f) + 0.8f));
+                    calmFireImage.setScaleX(0.8f);
+                    calmFireImage.setScaleY(0.8f);
+                    fireImage.setScaleX((1.3f - ((progress - 50) / 100f)));
+                    fireImage.setScaleY((1.3f - ((progress - 50) / 100f)));
+                    birdsImage.setScaleX((((progress - 50) / 100f) + 0.8f));
+                    birdsImage.setScaleY((((progress - 50) / 100f) + 0.8f));
                 }
             }
 

@@ -26,8 +26,8 @@ public class ThreeFragment extends Fragment {
 
     SeekBar seekBar;
     ImageView playButton;
-    ImageView rainImage;
-    ImageView heavyRainImage,thunderImage;
+    ImageView firstImage;
+    ImageView secondImage,thirdImage;
     MediaPlayer birds;
     MediaPlayer river;
     ProgressBar progressBar;
@@ -66,17 +66,17 @@ public class ThreeFragment extends Fragment {
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
         playButton = (ImageView) view.findViewById(R.id.playButton);
         minutes = (TextView) view.findViewById(R.id.textView);
-        rainImage = (ImageView) view.findViewById(R.id.imageView2);
-        heavyRainImage = (ImageView) view.findViewById(R.id.imageView3);
-        thunderImage = (ImageView) view.findViewById(R.id.imageView4);
+        firstImage = (ImageView) view.findViewById(R.id.imageView2);
+        secondImage = (ImageView) view.findViewById(R.id.imageView3);
+        thirdImage = (ImageView) view.findViewById(R.id.imageView4);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // These starting scales match what the seek bar listener produces at progress 0.
-        rainImage.setScaleX(1.3f);
-        heavyRainImage.setScaleX(0.8f);
-        thunderImage.setScaleX(0.8f);
-        rainImage.setScaleY(1.3f);
-        heavyRainImage.setScaleY(0.8f);
-        thunderImage.setScaleY(0.8f);
+        firstImage.setScaleX(1.3f);
+        secondImage.setScaleX(0.8f);
+        thirdImage.setScaleX(0.8f);
+        firstImage.setScaleY(1.3f);
+        secondImage.setScaleY(0.8f);
+        thirdImage.setScaleY(0.8f);
         SeekbarListener();
         ButtonListener();
 
@@ -104,8 +104,8 @@ public class ThreeFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
-                // Lower half of the bar fades birds in from silence while shrinking the rain
-                // image and growing the heavy rain image. At progress 25, birds play at volume
+                // Lower half of the bar fades birds in from silence while shrinking the first
+                // image and growing the second image. At progress 25, birds play at volume
                 // 0.5 and both images sit at scale 1.05. At 50 they reach 0.8 and 1.3, where the
                 // upper half takes over.
                 if(progress<=50)
@@ -113,27 +113,27 @@ public class ThreeFragment extends Fragment {
                     System.out.println((float)progress/80);
                     birds.setVolume((((float)progress/50)), ((float)progress/50));
                     river.setVolume(1,1);
-                    rainImage.setScaleX(1.3f-(float)progress/100);
-                    rainImage.setScaleY(1.3f-(float)progress/100);
-                    heavyRainImage.setScaleX(0.8f+(float)progress/100);
-                    heavyRainImage.setScaleY(0.8f+(float)progress/100);
-                    thunderImage.setScaleX(0.8f);
-                    thunderImage.setScaleY(0.8f);
+                    firstImage.setScaleX(1.3f-(float)progress/100);
+                    firstImage.setScaleY(1.3f-(float)progress/100);
+                    secondImage.setScaleX(0.8f+(float)progress/100);
+                    secondImage.setScaleY(0.8f+(float)progress/100);
+                    thirdImage.setScaleX(0.8f);
+                    thirdImage.setScaleY(0.8f);
                 }
                 else if(progress>50)
                 {
                     if(progress<90)
                         birds.setVolume(progress/150+1,progress/150+1);
-                    // Upper half fades the river out linearly: 75 gives 0.5 and 100 gives 0. Heavy
-                    // rain shrinks back from 1.3 to 0.8 while thunder grows from 0.8 to 1.3, so
-                    // scaling stays continuous at 50.
+                    // Upper half fades the river out linearly: 75 gives 0.5 and 100 gives 0. The
+                    // second image shrinks back from 1.3 to 0.8 while the third grows from 0.8 to
+                    // 1.3, so scaling stays continuous at 50.
                     river.setVolume(1-(float)(progress-50)/50,1-(float)(progress-50)/50);
-                    rainImage.setScaleX(0.8f);
-                    rainImage.setScaleY(0.8f);
-                    heavyRainImage.setScaleX(1.3f-(float)(progress-50)/100);
-                    heavyRainImage.setScaleY(1.3f-(float)(progress-50)/100);
-                    thunderImage.setScaleX(0.8f+(float)(progress-50)/100);
-                    thunderImage.setScaleY(0.8f+(float)(progress-50)/100);
+                    firstImage.setScaleX(0.8f);
+                    firstImage.setScaleY(0.8f);
+                    secondImage.setScaleX(1.3f-(float)(progress-50)/100);
+                    secondImage.setScaleY(1.3f-(float)(progress-50)/100);
+                    thirdImage.setScaleX(0.8f+(float)(progress-50)/100);
+                    thirdImage.setScaleY(0.8f+(float)(progress-50)/100);
 
                 }
             }

@@ -26,8 +26,8 @@ public class TwoFragment extends Fragment {
 
     SeekBar seekBar;
     ImageView playButton;
-    ImageView rainImage;
-    ImageView heavyRainImage,thunderImage;
+    ImageView firstImage;
+    ImageView secondImage,thirdImage;
     MediaPlayer seagulls;
     MediaPlayer waves;
     ProgressBar progressBar;
@@ -66,17 +66,17 @@ public class TwoFragment extends Fragment {
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
         playButton = (ImageView) view.findViewById(R.id.playButton);
         minutes = (TextView) view.findViewById(R.id.textView);
-        rainImage = (ImageView) view.findViewById(R.id.imageView2);
-        heavyRainImage = (ImageView) view.findViewById(R.id.imageView3);
-        thunderImage = (ImageView) view.findViewById(R.id.imageView4);
+        firstImage = (ImageView) view.findViewById(R.id.imageView2);
+        secondImage = (ImageView) view.findViewById(R.id.imageView3);
+        thirdImage = (ImageView) view.findViewById(R.id.imageView4);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // These starting scales equal what the seek bar listener yields at progress 0.
-        rainImage.setScaleX(1.3f);
-        heavyRainImage.setScaleX(0.8f);
-        thunderImage.setScaleX(0.8f);
-        rainImage.setScaleY(1.3f);
-        heavyRainImage.setScaleY(0.8f);
-        thunderImage.setScaleY(0.8f);
+        firstImage.setScaleX(1.3f);
+        secondImage.setScaleX(0.8f);
+        thirdImage.setScaleX(0.8f);
+        firstImage.setScaleY(1.3f);
+        secondImage.setScaleY(0.8f);
+        thirdImage.setScaleY(0.8f);
         SeekbarListener();
         ButtonListener();
 
@@ -105,34 +105,34 @@ public class TwoFragment extends Fragment {
 
 
                 // Lower half of the bar raises the seagulls volume from 0 to 1 as progress goes
-                // from 0 to 50, and swaps scale between the rain and heavy rain images. At 25,
+                // from 0 to 50, and swaps scale between the first and second images. At 25,
                 // volume is 0.5 and both scales are 1.05.
                 if(progress<=50)
                 {
                     System.out.println((float)progress/80);
                     seagulls.setVolume((((float)progress/50)), ((float)progress/50));
                     waves.setVolume(1,1);
-                    rainImage.setScaleX(1.3f-(float)progress/100);
-                    rainImage.setScaleY(1.3f-(float)progress/100);
-                    heavyRainImage.setScaleX(0.8f+(float)progress/100);
-                    heavyRainImage.setScaleY(0.8f+(float)progress/100);
-                    thunderImage.setScaleX(0.8f);
-                    thunderImage.setScaleY(0.8f);
+                    firstImage.setScaleX(1.3f-(float)progress/100);
+                    firstImage.setScaleY(1.3f-(float)progress/100);
+                    secondImage.setScaleX(0.8f+(float)progress/100);
+                    secondImage.setScaleY(0.8f+(float)progress/100);
+                    thirdImage.setScaleX(0.8f);
+                    thirdImage.setScaleY(0.8f);
                 }
                 else if(progress>50)
                 {
                     if(progress<90)
                         seagulls.setVolume(progress/150+1,progress/150+1);
                     // Upper half lowers the waves volume linearly, giving 0.5 at 75 and 0 at 100.
-                    // Heavy rain shrinks from 1.3 to 0.8 while thunder grows from 0.8 to 1.3,
-                    // continuing smoothly from the values at 50.
+                    // The second image shrinks from 1.3 to 0.8 while the third grows from 0.8 to
+                    // 1.3, continuing smoothly from the values at 50.
                     waves.setVolume(1-(float)(progress-50)/50,1-(float)(progress-50)/50);
-                    rainImage.setScaleX(0.8f);
-                    rainImage.setScaleY(0.8f);
-                    heavyRainImage.setScaleX(1.3f-(float)(progress-50)/100);
-                    heavyRainImage.setScaleY(1.3f-(float)(progress-50)/100);
-                    thunderImage.setScaleX(0.8f+(float)(progress-50)/100);
-                    thunderImage.setScaleY(0.8f+(float)(progress-50)/100);
+                    firstImage.setScaleX(0.8f);
+                    firstImage.setScaleY(0.8f);
+                    secondImage.setScaleX(1.3f-(float)(progress-50)/100);
+                    secondImage.setScaleY(1.3f-(float)(progress-50)/100);
+                    thirdImage.setScaleX(0.8f+(float)(progress-50)/100);
+                    thirdImage.setScaleY(0.8f+(float)(progress-50)/100);
 
                 }
             }
