@@ -76,25 +76,25 @@ public class FourFragment extends Fragment {
         // listener can fire.
         LoadSounds();
 
-        seekBar = (SeekBar)v.findViewById(R.id.seekBar);
-        playButton = (ImageView)v.findViewById(R.id.playButton);
+        seekBar = v.findViewById(R.id.seekBar);
+        playButton = v.findViewById(R.id.playButton);
 
-        minutes = (TextView)v.findViewById(R.id.textView);
+        minutes = v.findViewById(R.id.textView);
 
-        calmFireImage = (ImageView)v.findViewById(R.id.imageView2);
-        fireImage = (ImageView)v.findViewById(R.id.imageView3);
-        birdsImage = (ImageView)v.findViewById(R.id.imageView4);
+        calmFireImage = v.findViewById(R.id.imageView2);
+        fireImage = v.findViewById(R.id.imageView3);
+        birdsImage = v.findViewById(R.id.imageView4);
 
-        progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+        progressBar = v.findViewById(R.id.progressBar);
 
         // Start scales match seek bar position 0: first icon enlarged at 1.3, the others at 0.8.
-        calmFireImage.setScaleX((float) 1.3);
-        fireImage.setScaleX((float) 0.8);
-        birdsImage.setScaleX((float) 0.8);
+        calmFireImage.setScaleX(1.3f);
+        fireImage.setScaleX(0.8f);
+        birdsImage.setScaleX(0.8f);
 
-        calmFireImage.setScaleY((float) 1.3);
-        fireImage.setScaleY((float) 0.8);
-        birdsImage.setScaleY((float) 0.8);
+        calmFireImage.setScaleY(1.3f);
+        fireImage.setScaleY(0.8f);
+        birdsImage.setScaleY(0.8f);
 
         SeekbarListener();
         ButtonListener();

@@ -17,7 +17,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
 
         final Fragment[] pages = {new OneFragment(), new TwoFragment(), new ThreeFragment(), new FourFragment()};
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // Each page makes its players in onCreateView, so all four keep their views: a page left
         // while playing stays in reach of its button.
         pager.setOffscreenPageLimit(pages.length - 1);

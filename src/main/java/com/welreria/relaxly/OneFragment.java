@@ -73,24 +73,24 @@ public class OneFragment extends Fragment {
         // listener can fire.
         LoadSounds();
 
-        seekBar = (SeekBar)v.findViewById(R.id.seekBar);
-        playButton = (ImageView)v.findViewById(R.id.playButton);
+        seekBar = v.findViewById(R.id.seekBar);
+        playButton = v.findViewById(R.id.playButton);
 
-        minutes = (TextView)v.findViewById(R.id.textView);
+        minutes = v.findViewById(R.id.textView);
 
-        rainImage = (ImageView)v.findViewById(R.id.imageView2);
-        heavyRainImage = (ImageView)v.findViewById(R.id.imageView3);
-        thunderImage = (ImageView)v.findViewById(R.id.imageView4);
+        rainImage = v.findViewById(R.id.imageView2);
+        heavyRainImage = v.findViewById(R.id.imageView3);
+        thunderImage = v.findViewById(R.id.imageView4);
 
-        progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+        progressBar = v.findViewById(R.id.progressBar);
 
-        rainImage.setScaleX((float) 1.3);
-        heavyRainImage.setScaleX((float) 0.8);
-        thunderImage.setScaleX((float) 0.8);
+        rainImage.setScaleX(1.3f);
+        heavyRainImage.setScaleX(0.8f);
+        thunderImage.setScaleX(0.8f);
 
-        rainImage.setScaleY((float) 1.3);
-        heavyRainImage.setScaleY((float) 0.8);
-        thunderImage.setScaleY((float) 0.8);
+        rainImage.setScaleY(1.3f);
+        heavyRainImage.setScaleY(0.8f);
+        thunderImage.setScaleY(0.8f);
 
         SeekbarListener();
         ButtonListener();

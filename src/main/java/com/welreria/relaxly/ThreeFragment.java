@@ -63,13 +63,13 @@ public class ThreeFragment extends Fragment {
         // Must run after activity is set, since asset loading goes through it, and before the
         // listeners are attached, since the seek bar drives these players.
         LoadSounds();
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        playButton = (ImageView) view.findViewById(R.id.playButton);
-        minutes = (TextView) view.findViewById(R.id.textView);
-        firstImage = (ImageView) view.findViewById(R.id.imageView2);
-        secondImage = (ImageView) view.findViewById(R.id.imageView3);
-        thirdImage = (ImageView) view.findViewById(R.id.imageView4);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        seekBar = view.findViewById(R.id.seekBar);
+        playButton = view.findViewById(R.id.playButton);
+        minutes = view.findViewById(R.id.textView);
+        firstImage = view.findViewById(R.id.imageView2);
+        secondImage = view.findViewById(R.id.imageView3);
+        thirdImage = view.findViewById(R.id.imageView4);
+        progressBar = view.findViewById(R.id.progressBar);
         // These starting scales match what the seek bar listener produces at progress 0.
         firstImage.setScaleX(1.3f);
         secondImage.setScaleX(0.8f);

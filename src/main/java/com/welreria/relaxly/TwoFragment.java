@@ -63,13 +63,13 @@ public class TwoFragment extends Fragment {
         // Needs activity already assigned for asset access, and must precede the listeners that
         // use these players.
         LoadSounds();
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar);
-        playButton = (ImageView) view.findViewById(R.id.playButton);
-        minutes = (TextView) view.findViewById(R.id.textView);
-        firstImage = (ImageView) view.findViewById(R.id.imageView2);
-        secondImage = (ImageView) view.findViewById(R.id.imageView3);
-        thirdImage = (ImageView) view.findViewById(R.id.imageView4);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        seekBar = view.findViewById(R.id.seekBar);
+        playButton = view.findViewById(R.id.playButton);
+        minutes = view.findViewById(R.id.textView);
+        firstImage = view.findViewById(R.id.imageView2);
+        secondImage = view.findViewById(R.id.imageView3);
+        thirdImage = view.findViewById(R.id.imageView4);
+        progressBar = view.findViewById(R.id.progressBar);
         // These starting scales equal what the seek bar listener yields at progress 0.
         firstImage.setScaleX(1.3f);
         secondImage.setScaleX(0.8f);
