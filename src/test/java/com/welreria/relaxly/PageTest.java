@@ -94,7 +94,7 @@ public class PageTest {
     @Test
     public void recreatingTheActivityWhilePlayingReleasesThePageSession() {
         TextView time = view(R.id.textView);
-        ((ImageView) view(R.id.playButton)).performClick();
+        view(R.id.playButton).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
         page.getActivity().recreate();
@@ -138,9 +138,8 @@ public class PageTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        return (T) page.getView().findViewById(id);
+        return page.getView().findViewById(id);
     }
 
     private static MediaPlayer[] players(Fragment page) {

@@ -21,7 +21,7 @@ public class StartTest {
     @Test
     public void opensOnTheFourPagesInOrder() {
         MainActivity activity = RelaxlyLauncher.start();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         Class<?>[] order = {OneFragment.class, TwoFragment.class, ThreeFragment.class, FourFragment.class};
         for (int position = 0; position < order.length; position++) {
